@@ -375,7 +375,7 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
                     icon.setImageURI(Uri.parse("http://cms.fundnews.example" + item.getThumbnailUrl()));
                     icon.setVisibility(View.VISIBLE);
                 }else{
-                    icon.setImageURI(null);
+                    icon.setImageURI((Uri) null);
                     icon.setVisibility(View.GONE);
                 }
                 subTitle.setText(item.getSubtitle());
@@ -457,7 +457,7 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
 
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 
@@ -795,7 +795,7 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
     }
 
 
-    @com.c.c.k
+    @com.squareup.otto.Subscribe
     public void onChangeAccountEvent(AccountChangeEvent event) {
         if (DEBUG)
             Log.i("FundMainActivity", "onChangeAccountEvent");
@@ -1232,14 +1232,14 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
             sparkView = (SparkView) progressDialog.findViewById(R.id.spark);
         }
 
-        final com.b.a.h animator = com.b.a.h.a(progressText,
+        final android.animation.ObjectAnimator animator = android.animation.ObjectAnimator.ofFloat(progressText,
                 "scaleY", 1, 0.6f, 1);
-        animator.a(800L);
-        animator.a();
+        animator.setDuration(800L);
+        animator.start();
 
         sparkView.setVisibility(View.GONE);
         progressText.setText("");
-        animator.a(new ProgressTextUpdateListener(this));
+        animator.addUpdateListener(new ProgressTextUpdateListener(this));
         progressDialog.show();
         // Every show restarts the count and the step, so a sped-up step from a previous run does
         // not carry over.
