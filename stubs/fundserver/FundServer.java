@@ -39,7 +39,8 @@ public class FundServer {
     final Gson gson = new Gson();
     final Random random = new Random();
     final Map<String, String> tokens = new ConcurrentHashMap<>();
-    final Map<String, String> codes = new ConcurrentHashMap<>();
+    /** The captcha code last issued to each token, as printed. */
+    public static final Map<String, String> codes = new ConcurrentHashMap<>();
     final Map<String, String[]> bound = new ConcurrentHashMap<>();
     final List<String[]> users = rows("users.txt");
     final List<String[]> accounts = rows("accounts.txt");

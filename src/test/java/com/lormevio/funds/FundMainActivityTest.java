@@ -1,26 +1,39 @@
 package com.lormevio.funds;
 
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lormevio.data.GjjUserData;
 import com.lormevio.fundlz.R;
 import com.lormevio.utils.PrefsUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class FundMainActivityTest extends Harness {
+    final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void startShowsCityEntriesSpansNoticesAndLoadsSettings() throws Exception {
         FundMainActivity home = startHome();
-        assertEquals("北京", ((TextView) home.findViewById(R.id.home_title)).getText().toString());
+        assertEquals("北京", text(home, R.id.home_title));
         for (int id : new int[]{R.id.gjj_news, R.id.gjj_questions, R.id.gjj_plocies, R.id.gjj_calculator, R.id.gjj_in, R.id.gjj_out_lay}) {
             assertTrue(home.findViewById(id).hasOnClickListeners());
         }
@@ -33,5 +46,98 @@ public class FundMainActivityTest extends Harness {
         ViewGroup notices = (ViewGroup) home.findViewById(R.id.gjj_location_list);
         await(() -> notices.getChildCount() == 16 && !PrefsUtil.getString(home, "appId").isEmpty() && !home.loading);
         assertEquals("网络错误：HTTP 401", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cachedBalanceShowsBeforeTheNetworkAnswers() throws Exception {
+        PrefsUtil.putString(app, "accessToken", "expired");
+        PrefsUtil.putString(app, "GJJ_USER_DATA_BALANCE_LOCAL_KEY", "1234.50");
+        PrefsUtil.putString(app, "GJJ_USER_UPDATETIME_LOCAL_KEY", "2026-12-01 更新");
+        FundMainActivity home = startHome();
+        assertEquals("¥1234.50", text(home, R.id.gjj_home_querygjj));
+        assertEquals("2026-12-01 更新", text(home, R.id.gjj_update_time));
+    }
+
+    @Test
+    public void noticesNewestFirstOpenTheArticleOrMore() throws Exception {
+        FundMainActivity home = startHome();
+        ViewGroup notices = (ViewGroup) home.findViewById(R.id.gjj_location_list);
+        await(() -> notices.getChildCount() == 16);
+        View newest = notices.getChildAt(0);
+        assertEquals("2026-08-18", text(newest, R.id.notice_date));
+        assertEquals(View.GONE, newest.findViewById(R.id.notice_thumbnails_img).getVisibility());
+        assertEquals(View.VISIBLE, notices.getChildAt(1).findViewById(R.id.notice_thumbnails_img).getVisibility());
+        newest.performClick();
+        Intent article = shadowOf(app).getNextStartedActivity();
+        assertTrue(article.getStringExtra("url").endsWith("/article?id=15"));
+        notices.getChildAt(15).performClick();
+        Intent more = shadowOf(app).getNextStartedActivity();
+        assertEquals(PolicyNewsActivity.class.getName(), more.getComponent().getClassName());
+        assertEquals("0", more.getStringExtra("type"));
+        assertEquals("1101", more.getStringExtra("city"));
+    }
+
+    @Test
+    public void queryShowsAndCachesDataOrOpensAddAccount() throws Exception {
+        login("13800000001", "123456");
+        FundMainActivity home = startHome();
+        await(() -> home.userData != null);
+        assertEquals("¥52368.40", text(home, R.id.gjj_home_querygjj));
+        assertEquals("52368.40", PrefsUtil.getString(app, "GJJ_USER_DATA_BALANCE_LOCAL_KEY"));
+
+        login("13800000002", "123456");
+        FundMainActivity unbound = startHome();
+        await(() -> unbound.userData == null);
+        assertEquals(GjjAddAccountActivity.class.getName(), started());
+    }
+
+    @Test
+    public void queryButtonLogsInOpensAScreenOrAsksForACode() throws Exception {
+        FundMainActivity home = startHome();
+        await(() -> !home.loading);
+        View query = home.findViewById(R.id.gjj_home_querygjj);
+        query.performClick();
+        assertEquals("请先登录后再进行查询!", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), started());
+
+        login("13800000002", "123456");
+        home.userData = new GjjUserData();
+        home.userData.setBalance("10.00");
+        query.performClick();
+        assertEquals(GjjQueryActivity.class.getName(), started());
+        home.userData.setBalance("");
+        query.performClick();
+        assertEquals(GjjAddAccountActivity.class.getName(), started());
+        home.userData = null;
+        query.performClick();
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.input_yzm) != null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, home.captchaImage.getVisibility());
+    }
+
+    @Test
+    public void upgradeOfferedOnceADayOrForcedOnEveryResume() throws Exception {
+        ActivityController<FundMainActivity> optional = Robolectric.buildActivity(FundMainActivity.class).setup();
+        await(() -> !PrefsUtil.getString(app, "UPGRADE_VERSION").isEmpty());
+        optional.pause().resume();
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, offer.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("http://gjj.fundhome.example/download/fundlz.apk", shadowOf(app).getNextStartedActivity().getDataString());
+        optional.pause().resume();
+        assertFalse(offer.isShowing());
+
+        PrefsUtil.putString(app, "appId", "");
+        ActivityController<FundMainActivity> forced = Robolectric.buildActivity(FundMainActivity.class).setup();
+        await(() -> !PrefsUtil.getString(app, "appId").isEmpty());
+        PrefsUtil.putString(app, "UPGREADE_TYPE", "1");
+        forced.pause().resume();
+        AlertDialog must = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(shadowOf(must).isCancelable());
+        assertEquals(View.GONE, must.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        must.dismiss();
+        forced.pause().resume();
+        assertTrue(must.isShowing());
     }
 }

@@ -38,8 +38,4 @@ public class StartApp extends Harness {
         out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         System.out.println(out);
     }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 }
