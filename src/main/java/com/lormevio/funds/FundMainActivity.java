@@ -122,7 +122,7 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
 
     GjjUserData userData;
 
-    ResponseWaiter<String> responseWaiter;
+    ResponseWaiter<String> responseWaiter = new ResponseWaiter<String>();
 
     boolean firstLoad = true;
 
@@ -203,8 +203,10 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
                 // 100% and stamp today's date as the update time. Plain loads leave the update
                 // time blank.
                 if ("0000".equals(rs.getRstcde())) {
+                    loading = false;
                     if (type == 1 || refreshPending) {
-                        loading = refreshPending = false;
+                        // Lets updateProgress finish the refresh with the success toast.
+                        refreshPending = true;
                         refreshState = RefreshState.DONE;
                         progressText.setText("100%");
                         updateTime = PrefsUtil.currentDate() + " 更新";
@@ -224,13 +226,11 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
                     }
                 } else {
 
-                    if (refreshPending) {
-                        refreshState = RefreshState.DONE;
-                    }
+                    refreshState = RefreshState.DONE;
                     loading = refreshPending = false;
                     dismissDialog();
                     if (type == 1) {
-                        showCaptchaDialog(rs.getUrl(), true, null);
+                        showCaptchaDialog(rs.getUrl(), false, null);
                     } else {
                         showCaptchaDialog(rs.getUrl(), false, null);
                     }
@@ -665,6 +665,7 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            handler.sendEmptyMessage(0);
         }
     };
 
@@ -1166,7 +1167,13 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
                         showToast(getString(R.string.gjj_yzm_hint));
                         return;
                     }
-                    doLogin(responseWaiter, form);
+                    // doLogin waits for the page's script, whose steps run on this thread.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            doLogin(responseWaiter, form);
+                        }
+                    }).start();
                 }
             }
         });
@@ -1305,14 +1312,15 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
                     break;
                 // Each DONE tick multiplies the step by 8, so from zero the count runs 1000, 9000,
                 // 73000, 585000 and passes the 90000 limit on the fourth tick. The dialog is
-                // closed then only if refreshPending is set; otherwise this returns and leaves it
-                // open.
+                // closed then; with refreshPending set, a refresh that succeeded, the success
+                // toast shows and the captcha dialog closes too.
                 case DONE:
                     if (progressTicks < PROGRESS_DURATION) {
                         progressInterval *= 8;
                         return;
                     }
                     if (refreshPending) {
+                        refreshPending = false;
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -1324,7 +1332,7 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
                             sparkView.stop();
                         return;
                     }
-                    return;
+                    break;
             }
 
             if (progressDialog != null && progressDialog.isShowing()) {

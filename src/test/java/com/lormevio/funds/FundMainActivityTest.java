@@ -1,8 +1,11 @@
 package com.lormevio.funds;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
@@ -22,8 +25,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
+import fundserver.FundServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,12 +56,32 @@ public class FundMainActivityTest extends Harness {
         assertEquals("网络错误：HTTP 401", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void cachedBalanceShowsBeforeTheNetworkAnswers() throws Exception {
+    /** A logged-in user's home with a cached balance; the server refuses the stale token. */
+    FundMainActivity cachedHome() throws Exception {
         PrefsUtil.putString(app, "accessToken", "expired");
         PrefsUtil.putString(app, "GJJ_USER_DATA_BALANCE_LOCAL_KEY", "1234.50");
         PrefsUtil.putString(app, "GJJ_USER_UPDATETIME_LOCAL_KEY", "2026-12-01 更新");
+        return startHome();
+    }
+
+    /** A refresh of the bound user's home, which the server answers with a code request. */
+    FundMainActivity refreshedHome() throws Exception {
+        login("13800000001", "123456");
         FundMainActivity home = startHome();
+        await(() -> home.userData != null && !home.loading);
+        home.findViewById(R.id.gjj_update_time).performClick();
+        awaitCaptcha();
+        return home;
+    }
+
+    static Dialog awaitCaptcha() {
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.input_yzm) != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void cachedBalanceShowsBeforeTheNetworkAnswers() throws Exception {
+        FundMainActivity home = cachedHome();
         assertEquals("¥1234.50", text(home, R.id.gjj_home_querygjj));
         assertEquals("2026-12-01 更新", text(home, R.id.gjj_update_time));
     }
@@ -110,8 +138,7 @@ public class FundMainActivityTest extends Harness {
         assertEquals(GjjAddAccountActivity.class.getName(), started());
         home.userData = null;
         query.performClick();
-        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.input_yzm) != null);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        awaitCaptcha();
         assertEquals(View.VISIBLE, home.captchaImage.getVisibility());
     }
 
@@ -139,5 +166,67 @@ public class FundMainActivityTest extends Harness {
         must.dismiss();
         forced.pause().resume();
         assertTrue(must.isShowing());
+    }
+
+    @Test
+    public void eyeHidesAndShowsTheBalanceAndKeepsTheChoice() throws Exception {
+        FundMainActivity home = cachedHome();
+        home.findViewById(R.id.gjj_eye).performClick();
+        assertEquals("****", text(home, R.id.gjj_home_querygjj));
+        assertEquals("****", text(startHome(), R.id.gjj_home_querygjj));
+        home.findViewById(R.id.gjj_eye).performClick();
+        assertEquals("¥1234.50", text(home, R.id.gjj_home_querygjj));
+    }
+
+    @Test
+    public void refreshWithTheRightCodeRunsTo100AndStampsTheDate() throws Exception {
+        FundMainActivity home = refreshedHome();
+        Dialog captcha = ShadowDialog.getLatestDialog();
+        home.captchaInput.setText(FundServer.codes.get(PrefsUtil.getString(app, "accessToken")));
+        home.captchaSubmit.performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        await(() -> "100%".equals(home.progressText.getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(progress.isShowing());
+        assertFalse(captcha.isShowing());
+        assertEquals("刷新成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(PrefsUtil.currentDate() + " 更新", text(home, R.id.gjj_update_time));
+    }
+
+    @Test
+    public void captchaRejectsBlankAndWrongCodesReloadsItsImageAndCancels() throws Exception {
+        FundMainActivity home = refreshedHome();
+        Dialog captcha = ShadowDialog.getLatestDialog();
+        home.captchaInput.setText("  ");
+        home.captchaSubmit.performClick();
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        home.captchaInput.setText("0");
+        home.captchaSubmit.performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        await(() -> !home.loading);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(progress.isShowing());
+        assertTrue(captcha.isShowing());
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        String image = home.captchaImage.getController().toString();
+        home.captchaImage.performClick();
+        assertNotEquals(image, home.captchaImage.getController().toString());
+
+        captcha.onBackPressed();
+        assertFalse(captcha.isShowing());
+        home.findViewById(R.id.gjj_update_time).performClick();
+        assertEquals(captcha, awaitCaptcha());
+    }
+
+    @Test
+    public void broadcastsReloadTheHome() throws Exception {
+        FundMainActivity home = startHome();
+        for (String action : new String[]{"MSG_LOGIN_SUCCESS", "MSG_LOGOUT_SUCCESS", "ACTION_GJJ_LOGIN_SUCCESS", "HOME_REFRESH_BCAST"}) {
+            PrefsUtil.putString(app, "cityName", action);
+            LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(action));
+            await(() -> action.equals(text(home, R.id.home_title)));
+        }
+        ViewGroup notices = (ViewGroup) home.findViewById(R.id.gjj_location_list);
+        await(() -> notices.getChildCount() == 16);
     }
 }
