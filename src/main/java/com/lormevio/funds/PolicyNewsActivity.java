@@ -24,7 +24,7 @@ import com.lormevio.utils.ApiUrls;
  * The articles of one type ("0" news, "1" policies) for a city, a page at a time.
  */
 public class PolicyNewsActivity extends BaseActivity {
-    static final int PAGE_SIZE = 10;
+    static final int PAGE_SIZE = 5;
     private LinearLayout list;
     private View footer;
     private int page;

@@ -12,6 +12,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lormevio.data.GjjUserData;
@@ -228,5 +229,58 @@ public class FundMainActivityTest extends Harness {
         }
         ViewGroup notices = (ViewGroup) home.findViewById(R.id.gjj_location_list);
         await(() -> notices.getChildCount() == 16);
+    }
+
+    @Test
+    public void titleChoosesACityAndTheHomeReloadsForIt() throws Exception {
+        FundMainActivity home = startHome();
+        home.findViewById(R.id.home_title).performClick();
+        Intent choose = shadowOf(home).getNextStartedActivityForResult().intent;
+        CityChooseActivity city = Robolectric.buildActivity(CityChooseActivity.class, choose).setup().get();
+        ((ListView) content(city)).performItemClick(null, 1, 1);
+        shadowOf(home).receiveResult(choose, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+        assertEquals("上海", text(home, R.id.home_title));
+        assertEquals("3101", PrefsUtil.getCityCode(app));
+    }
+
+    @Test
+    public void headPhotoOpensLoginOrUserInfo() throws Exception {
+        View photo = startHome().findViewById(R.id.home_head_photo);
+        photo.performClick();
+        assertEquals(LoginActivity.class.getName(), started());
+        PrefsUtil.putString(app, "accessToken", "token");
+        photo.performClick();
+        assertEquals(UserInfoActivity.class.getName(), started());
+    }
+
+    @Test
+    public void entriesOpenTheirScreensWithCityAndBalance() throws Exception {
+        FundMainActivity home = cachedHome();
+        Object[][] entries = {
+                {R.id.gjj_out_lay, ExtractGuideActivity.class, "url", "/guide/extract?city=1101&balance=1234.50"},
+                {R.id.gjj_in, LoanGuideActivity.class, "url", "/guide/loan?city=1101&balance=1234.50"},
+                {R.id.gjj_questions, WebActivity.class, "title", "常见问题"},
+                {R.id.gjj_calculator, LoanCalculatorActivity.class, "url", "null"},
+                {R.id.gjj_plocies, PolicyNewsActivity.class, "type", "1"},
+                {R.id.gjj_news, GjjCityBranchActivity.class, "url", "/branch?city=1101"}};
+        for (Object[] entry : entries) {
+            home.findViewById((Integer) entry[0]).performClick();
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            assertEquals(((Class<?>) entry[1]).getName(), intent.getComponent().getClassName());
+            assertTrue(String.valueOf(intent.getStringExtra((String) entry[2])).endsWith((String) entry[3]));
+        }
+    }
+
+    @Test
+    public void logoutDropsTheCachedBalanceTwoSecondsLater() throws Exception {
+        FundMainActivity home = cachedHome();
+        UserInfoActivity user = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        ((ViewGroup) content(user)).getChildAt(1).performClick();
+        assertTrue(user.isFinishing());
+        assertEquals("", PrefsUtil.getString(app, "accessToken"));
+        assertTrue(home.userData != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", PrefsUtil.getString(app, "GJJ_USER_DATA_BALANCE_LOCAL_KEY"));
+        assertEquals("查询公积金", text(home, R.id.gjj_home_querygjj));
     }
 }

@@ -5,7 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.lormevio.utils.PrefsUtil;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -79,15 +83,26 @@ public abstract class Harness {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
     }
 
+    /** The view a screen set as its content. */
+    static View content(Activity activity) {
+        return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** Asks the server for a page, or posts the form when one is given. */
+    static String fetch(String url, String form) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.getBytes("UTF-8"));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
     /** Logs a user in on the server and keeps the token where the app keeps it. */
     static void login(String phone, String password) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("fund.host") + "/api/user/login").openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(("phone=" + phone + "&password=" + password).getBytes("UTF-8"));
-        try (InputStream in = connection.getInputStream()) {
-            String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            com.lormevio.utils.PrefsUtil.putString(RuntimeEnvironment.getApplication(), "accessToken",
-                    new com.google.gson.Gson().fromJson(body, RegOrLoginResult.class).getAccessToken());
-        }
+        String answer = fetch(System.getProperty("fund.host") + "/api/user/login", "phone=" + phone + "&password=" + password);
+        PrefsUtil.putString(RuntimeEnvironment.getApplication(), "accessToken", new Gson().fromJson(answer, RegOrLoginResult.class).getAccessToken());
     }
 }
