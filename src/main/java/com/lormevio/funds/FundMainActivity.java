@@ -673,6 +673,8 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         localBroadcastManager.unregisterReceiver(loginReceiver);
+        handler.removeCallbacksAndMessages(null);
+        if (webView != null) webView.destroy();
     }
 
     private void loadSettings() {
@@ -698,9 +700,11 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
         String version = PrefsUtil.getString(this, "UPGRADE_VERSION");
         if (!TextUtils.isEmpty(version)) {
 
-            // Versions are compared as integers after removing the dots, so "1.2.3" becomes 123.
-            // Non-numeric parts make parseInt throw.
-            int newVersion = Integer.parseInt(version.trim().replaceAll("\\.", ""));
+            // Versions are compared part by part as integers, so "2.0" is newer than "1.9.9". The
+            // first differing parts end up in newVersion and oldVersion. Non-numeric parts make
+            // parseInt throw.
+            String[] newParts = version.trim().split("\\.");
+            int newVersion = 0;
 
             int oldVersion = 0;
             String versionName = "";
@@ -709,7 +713,11 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
             } catch (PackageManager.NameNotFoundException e) {
                 Log.e("FundMainActivity", e.toString());
             }
-            oldVersion = Integer.parseInt(versionName.trim().replaceAll("\\.", ""));
+            String[] oldParts = versionName.trim().split("\\.");
+            for (int i = 0; newVersion == oldVersion && i < Math.max(newParts.length, oldParts.length); i++) {
+                newVersion = i < newParts.length ? Integer.parseInt(newParts[i]) : 0;
+                oldVersion = i < oldParts.length ? Integer.parseInt(oldParts[i]) : 0;
+            }
 
             String url = PrefsUtil.getString(this, "UPGREADE_URL");
             String content = PrefsUtil.getString(this, "UPGRADE_CONTENT");

@@ -160,6 +160,7 @@ public class FundMainActivityTest extends Harness {
         ActivityController<FundMainActivity> forced = Robolectric.buildActivity(FundMainActivity.class).setup();
         await(() -> !PrefsUtil.getString(app, "appId").isEmpty());
         PrefsUtil.putString(app, "UPGREADE_TYPE", "1");
+        PrefsUtil.putString(app, "UPGRADE_VERSION", "2.0");
         forced.pause().resume();
         AlertDialog must = (AlertDialog) ShadowDialog.getLatestDialog();
         assertFalse(shadowOf(must).isCancelable());
