@@ -1,5 +1,6 @@
 package com.lormevio.funds;
 
+import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -59,6 +60,7 @@ import com.lormevio.ui.WebView.InvokeWebView;
 import com.lormevio.utils.ApiUrls;
 import com.lormevio.utils.PrefsUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.squareup.otto.Subscribe;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -229,11 +231,7 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
                     refreshState = RefreshState.DONE;
                     loading = refreshPending = false;
                     dismissDialog();
-                    if (type == 1) {
-                        showCaptchaDialog(rs.getUrl(), false, null);
-                    } else {
-                        showCaptchaDialog(rs.getUrl(), false, null);
-                    }
+                    showCaptchaDialog(rs.getUrl(), false, null);
 
                     if (DEBUG)
                         Log.i("FundMainActivity", "error:" + rs.getMsg());
@@ -363,11 +361,11 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
         if (items != null) {
             locationList.removeAllViews();
             for (final NoticeItem item : items) {
-                View vv = LayoutInflater.from(this).inflate(R.layout.list_policy_news_home_item, null);
-                RelativeLayout title = (RelativeLayout) vv.findViewById(R.id.notice_list_content);
-                SimpleDraweeView icon = (SimpleDraweeView) vv.findViewById(R.id.notice_thumbnails_img);
-                TextView subTitle = (TextView) vv.findViewById(R.id.notice_subtitle);
-                TextView date = (TextView) vv.findViewById(R.id.notice_date);
+                View itemView = LayoutInflater.from(this).inflate(R.layout.list_policy_news_home_item, null);
+                RelativeLayout content = (RelativeLayout) itemView.findViewById(R.id.notice_list_content);
+                SimpleDraweeView icon = (SimpleDraweeView) itemView.findViewById(R.id.notice_thumbnails_img);
+                TextView subTitle = (TextView) itemView.findViewById(R.id.notice_subtitle);
+                TextView date = (TextView) itemView.findViewById(R.id.notice_date);
 
                 if(!TextUtils.isEmpty(item.getThumbnailUrl())){
                     // Thumbnail paths from the server are relative and are joined to the news
@@ -381,27 +379,27 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
                 subTitle.setText(item.getSubtitle());
                 date.setText(item.getDate());
 
-                title.setOnClickListener(new View.OnClickListener() {
+                content.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         WebActivity.start(FundMainActivity.this, null, item.getUrl(), true);
                     }
                 });
-                locationList.addView(vv);
+                locationList.addView(itemView);
             }
-            View item_view = LayoutInflater.from(this).inflate(R.layout.load_more_footer, null);
-            final LoadingProgress progressBar = (LoadingProgress) item_view.findViewById(R.id.load_more_footer_progress);
-            TextView text = (TextView) item_view.findViewById(R.id.load_more_footer_desc);
+            View footerView = LayoutInflater.from(this).inflate(R.layout.load_more_footer, null);
+            final LoadingProgress progressBar = (LoadingProgress) footerView.findViewById(R.id.load_more_footer_progress);
+            TextView text = (TextView) footerView.findViewById(R.id.load_more_footer_desc);
             progressBar.setVisibility(View.GONE);
             text.setText("更多资讯");
-            item_view.setOnClickListener(new View.OnClickListener() {
+            footerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivity(PolicyNewsActivity.intentFor(FundMainActivity.this, "0", PrefsUtil.getCityCode(FundMainActivity.this)));
                 }
             });
 
-            locationList.addView(item_view);
+            locationList.addView(footerView);
 
 
         }
@@ -764,7 +762,7 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
                     .setPositiveButton(R.string.confirm,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Intent view = new Intent("android.intent.action.VIEW");
+                                    Intent view = new Intent(Intent.ACTION_VIEW);
                                     view.setData(Uri.parse(upgradeInfo.getUrl()));
                                     startActivity(view);
                                 }
@@ -804,7 +802,7 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
     }
 
 
-    @com.squareup.otto.Subscribe
+    @Subscribe
     public void onChangeAccountEvent(AccountChangeEvent event) {
         if (DEBUG)
             Log.i("FundMainActivity", "onChangeAccountEvent");
@@ -834,11 +832,10 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
         // retry=true wires the refresh icon to reload with retry=false. That second path sets
         // refreshState to ING and shows the progress dialog itself.
         if (retry) {
-            final LoginForm form1 = form;
             captchaRefreshIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loadCaptcha(false, form1);
+                    loadCaptcha(false, form);
                 }
             });
         } else {
@@ -851,7 +848,6 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
         if (webView == null) {
             webView = new InvokeWebView(this);
         }
-        final LoginForm form2 = form;
         webView.setOnInvokeWebViewScriptNotifyListener(new InvokeWebView.OnInvokeWebViewScriptNotifyListener() {
             @Override
             public void onReceiveValue(String value) {
@@ -901,7 +897,7 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
                     if (!TextUtils.isEmpty(captchaUrl)) {
                         if (LormevioFund.DEBUG)
                             Log.i("FundMainActivity", "31111111111111111111");
-                        showCaptchaDialog(captchaUrl, retry, form2);
+                        showCaptchaDialog(captchaUrl, retry, form);
                     } else {
                         if (LormevioFund.DEBUG)
                             Log.i("FundMainActivity", "42222222222222222222");
@@ -1006,8 +1002,6 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
             });
         } else {
 
-            // paramText is read here, but only the encrypt2 result below is sent.
-            String paramText = responseWaiter.getResult();
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1122,14 +1116,14 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
 
     boolean webLoaded = false;
 
-    private void showCaptchaDialog(String html, boolean newVc, final LoginForm form) {
+    private void showCaptchaDialog(String url, boolean newVc, final LoginForm form) {
 
         StringBuilder sb = new StringBuilder();
         String appId = PrefsUtil.getString(getApplicationContext(), "appId");
         String accessToken = PrefsUtil.getString(getApplicationContext(), "accessToken");
         // '+' in the token is sent as %2b, because a bare '+' in a query string is read as a
         // space.
-        sb.append(ApiUrls.captchaBaseUrl).append(html).append("&appId=").append(appId).append("&accessToken=").append(accessToken.replaceAll("\\+", "%2b"));
+        sb.append(ApiUrls.captchaBaseUrl).append(url).append("&appId=").append(appId).append("&accessToken=").append(accessToken.replaceAll("\\+", "%2b"));
         captchaUrl = sb.toString();
         if (captchaDialog == null) {
             captchaDialog = new Dialog(this, R.style.gjjProgressDialog);
@@ -1199,7 +1193,7 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
                     }
                 });
                 if (LormevioFund.DEBUG) {
-                    Log.i("FundMainActivity", "img url:" + html);
+                    Log.i("FundMainActivity", "img url:" + url);
                 }
                 // The random rn value makes each image URL unique, so a cached captcha image is
                 // not reused.
@@ -1247,7 +1241,7 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
             sparkView = (SparkView) progressDialog.findViewById(R.id.spark);
         }
 
-        final android.animation.ObjectAnimator animator = android.animation.ObjectAnimator.ofFloat(progressText,
+        final ObjectAnimator animator = ObjectAnimator.ofFloat(progressText,
                 "scaleY", 1, 0.6f, 1);
         animator.setDuration(800L);
         animator.start();
@@ -1259,7 +1253,7 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
         // Every show restarts the count and the step, so a sped-up step from a previous run does
         // not carry over.
         progressTicks = 0;
-        progressInterval = 1000;
+        progressInterval = TICK_DURATION;
         refreshState = RefreshState.ING;
         scheduleProgressTick();
         // Cancelling the captcha dialog counts as finishing. It marks the refresh DONE, shows 100%
@@ -1275,11 +1269,11 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
     }
 
 
-    int progressInterval = 1000;
+    int progressInterval = TICK_DURATION;
 
     /**
      * progressTicks counts toward PROGRESS_DURATION: 90000 is 90 ticks at the starting step of
-     * 1000.
+     * TICK_DURATION.
      */
     static final int TICK_DURATION = 1000;
     static final int PROGRESS_DURATION = 90000;
@@ -1333,7 +1327,7 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
                             progressDialog.dismiss();
                         }
                         progressTicks = 0;
-                        progressInterval = 1000;
+                        progressInterval = TICK_DURATION;
                         showToast(getString(R.string.gjj_refresh_successs));
                         dismissCaptchaDialog();
                         if (sparkView != null)
@@ -1353,9 +1347,9 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
                 }
             });
             if (sparkView != null) sparkView.stop();
-            // Resets the counters so the next showProgressDialog starts from zero at a 1000 step.
+            // Resets the counters so the next showProgressDialog starts from zero at a TICK_DURATION step.
             progressTicks = 0;
-            progressInterval = 1000;
+            progressInterval = TICK_DURATION;
         }
     }
 
