@@ -362,10 +362,10 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
             locationList.removeAllViews();
             for (final NoticeItem item : items) {
                 View itemView = LayoutInflater.from(this).inflate(R.layout.list_policy_news_home_item, null);
-                RelativeLayout content = (RelativeLayout) itemView.findViewById(R.id.notice_list_content);
-                SimpleDraweeView icon = (SimpleDraweeView) itemView.findViewById(R.id.notice_thumbnails_img);
-                TextView subTitle = (TextView) itemView.findViewById(R.id.notice_subtitle);
-                TextView date = (TextView) itemView.findViewById(R.id.notice_date);
+                RelativeLayout content = itemView.findViewById(R.id.notice_list_content);
+                SimpleDraweeView icon = itemView.findViewById(R.id.notice_thumbnails_img);
+                TextView subTitle = itemView.findViewById(R.id.notice_subtitle);
+                TextView date = itemView.findViewById(R.id.notice_date);
 
                 if(!TextUtils.isEmpty(item.getThumbnailUrl())){
                     // Thumbnail paths from the server are relative and are joined to the news
@@ -388,8 +388,8 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
                 locationList.addView(itemView);
             }
             View footerView = LayoutInflater.from(this).inflate(R.layout.load_more_footer, null);
-            final LoadingProgress progressBar = (LoadingProgress) footerView.findViewById(R.id.load_more_footer_progress);
-            TextView text = (TextView) footerView.findViewById(R.id.load_more_footer_desc);
+            final LoadingProgress progressBar = footerView.findViewById(R.id.load_more_footer_progress);
+            TextView text = footerView.findViewById(R.id.load_more_footer_desc);
             progressBar.setVisibility(View.GONE);
             text.setText("更多资讯");
             footerView.setOnClickListener(new View.OnClickListener() {
@@ -416,17 +416,17 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
 
 
     private void initViews() {
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.gjj_user);
         toolbar.setTitleTextColor(ContextCompat.getColor(FundMainActivity.this, R.color.gjj_top_txt));
 
-        homeTitle = (TextView) findViewById(R.id.home_title);
+        homeTitle = findViewById(R.id.home_title);
         homeTitle.setOnClickListener(this);
         homeTitle.setText(PrefsUtil.getCityName(FundMainActivity.this));
         toolbar.setTitle("");
         homeTitle.setOnClickListener(this);
 
-        headPhoto = (SimpleDraweeView) findViewById(R.id.home_head_photo);
+        headPhoto = findViewById(R.id.home_head_photo);
 
         UserInfoActivity.loadHeadPhoto(FundMainActivity.this, headPhoto);
 
@@ -440,11 +440,11 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.gjj_questions).setOnClickListener(this);
         findViewById(R.id.gjj_plocies).setOnClickListener(this);
         findViewById(R.id.gjj_calculator).setOnClickListener(this);
-        locationList = (LinearLayout) findViewById(R.id.gjj_location_list);
-        eyeIcon = (ImageView) findViewById(R.id.gjj_eye);
-        updateTimeText = (TextView) findViewById(R.id.gjj_update_time);
+        locationList = findViewById(R.id.gjj_location_list);
+        eyeIcon = findViewById(R.id.gjj_eye);
+        updateTimeText = findViewById(R.id.gjj_update_time);
         updateTimeText.setOnClickListener(this);
-        queryText = (TextView) findViewById(R.id.gjj_home_querygjj);
+        queryText = findViewById(R.id.gjj_home_querygjj);
         queryText.setOnClickListener(this);
         eyeIcon.setOnClickListener(this);
 
@@ -453,17 +453,17 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
         scrollLayoutManager.setSmoothScrollbarEnabled(false);
         scrollLayoutManager.setOrientation(ScrollLayoutManager.VERTICAL);
 
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        collapsingToolbar = findViewById(R.id.collapsing_toolbar);
+        AppBarLayout appBarLayout = findViewById(R.id.appbar);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 
             }
         });
-        TextView inTxt = (TextView) findViewById(R.id.gjj_in_txt);
+        TextView inTxt = findViewById(R.id.gjj_in_txt);
         findViewById(R.id.gjj_in).setOnClickListener(this);
-        TextView outTxt = (TextView) findViewById(R.id.gjj_out);
+        TextView outTxt = findViewById(R.id.gjj_out);
         findViewById(R.id.gjj_out_lay).setOnClickListener(this);
 
         // The first 7 characters get the brown colour at 15sp and the rest the secondary colour.
@@ -485,7 +485,7 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
 
         outTxt.setText(outSpanString);
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
 
     }
 
@@ -1129,10 +1129,10 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
             captchaDialog = new Dialog(this, R.style.gjjProgressDialog);
             captchaDialog.setCancelable(true);
             captchaDialog.setContentView(R.layout.yzm_input_linear);
-            captchaInput = (EditText) captchaDialog.findViewById(R.id.input_edittxt);
-            captchaImage = (SimpleDraweeView) captchaDialog.findViewById(R.id.input_yzm);
-            captchaRefreshIcon = (ImageView) captchaDialog.findViewById(R.id.input_yzm_2);
-            captchaSubmit = (TextView) captchaDialog.findViewById(R.id.login_submit);
+            captchaInput = captchaDialog.findViewById(R.id.input_edittxt);
+            captchaImage = captchaDialog.findViewById(R.id.input_yzm);
+            captchaRefreshIcon = captchaDialog.findViewById(R.id.input_yzm_2);
+            captchaSubmit = captchaDialog.findViewById(R.id.login_submit);
             captchaInput.setHint(getString(R.string.gjj_yzm_hint));
             captchaInput.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -1236,9 +1236,9 @@ public class FundMainActivity extends BaseActivity implements View.OnClickListen
             progressDialog = new Dialog(this, R.style.gjjProgressDialog);
             progressDialog.setCancelable(true);
             progressDialog.setContentView(R.layout.progress_login_dialog);
-            progressParent = (RelativeLayout) progressDialog.findViewById(R.id.parent);
-            progressText = (TextView) progressDialog.findViewById(R.id.progress);
-            sparkView = (SparkView) progressDialog.findViewById(R.id.spark);
+            progressParent = progressDialog.findViewById(R.id.parent);
+            progressText = progressDialog.findViewById(R.id.progress);
+            sparkView = progressDialog.findViewById(R.id.spark);
         }
 
         final ObjectAnimator animator = ObjectAnimator.ofFloat(progressText,

@@ -31,10 +31,10 @@ public class LoanCalculatorActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_form);
         setTitle("贷款计算");
-        amount = (EditText) findViewById(R.id.form_first);
-        years = (EditText) findViewById(R.id.form_second);
-        rate = (EditText) findViewById(R.id.form_third);
-        result = (TextView) findViewById(R.id.form_result);
+        amount = findViewById(R.id.form_first);
+        years = findViewById(R.id.form_second);
+        rate = findViewById(R.id.form_third);
+        result = findViewById(R.id.form_result);
         amount.setHint("贷款金额（元）");
         years.setHint("贷款年限");
         rate.setHint("年利率（%）");
@@ -42,7 +42,7 @@ public class LoanCalculatorActivity extends BaseActivity implements View.OnClick
             field.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         }
         rate.setVisibility(View.VISIBLE);
-        Button submit = (Button) findViewById(R.id.form_submit);
+        Button submit = findViewById(R.id.form_submit);
         submit.setText("计算");
         submit.setOnClickListener(this);
     }

@@ -28,10 +28,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_form);
-        first = (EditText) findViewById(R.id.form_first);
-        second = (EditText) findViewById(R.id.form_second);
+        first = findViewById(R.id.form_first);
+        second = findViewById(R.id.form_second);
         findViewById(R.id.form_submit).setOnClickListener(this);
-        setUp((Button) findViewById(R.id.form_submit));
+        setUp(findViewById(R.id.form_submit));
     }
 
     void setUp(Button submit) {

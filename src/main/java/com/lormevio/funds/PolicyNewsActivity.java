@@ -74,7 +74,7 @@ public class PolicyNewsActivity extends BaseActivity {
                     View row = LayoutInflater.from(PolicyNewsActivity.this).inflate(R.layout.list_policy_news_home_item, list, false);
                     ((TextView) row.findViewById(R.id.notice_subtitle)).setText(item.getSubtitle());
                     ((TextView) row.findViewById(R.id.notice_date)).setText(item.getDate());
-                    SimpleDraweeView icon = (SimpleDraweeView) row.findViewById(R.id.notice_thumbnails_img);
+                    SimpleDraweeView icon = row.findViewById(R.id.notice_thumbnails_img);
                     if (TextUtils.isEmpty(item.getThumbnailUrl())) {
                         icon.setVisibility(View.GONE);
                     } else {

@@ -52,7 +52,7 @@ public class FundMainActivityTest extends Harness {
         assertEquals(8, in.getSpanStart(sizes[1]));
         assertEquals(2, in.getSpans(0, in.length(), ForegroundColorSpan.class).length);
 
-        ViewGroup notices = (ViewGroup) home.findViewById(R.id.gjj_location_list);
+        ViewGroup notices = home.findViewById(R.id.gjj_location_list);
         await(() -> notices.getChildCount() == 16 && !PrefsUtil.getString(home, "appId").isEmpty() && !home.loading);
         assertEquals("网络错误：HTTP 401", ShadowToast.getTextOfLatestToast());
     }
@@ -90,7 +90,7 @@ public class FundMainActivityTest extends Harness {
     @Test
     public void noticesNewestFirstOpenTheArticleOrMore() throws Exception {
         FundMainActivity home = startHome();
-        ViewGroup notices = (ViewGroup) home.findViewById(R.id.gjj_location_list);
+        ViewGroup notices = home.findViewById(R.id.gjj_location_list);
         await(() -> notices.getChildCount() == 16);
         View newest = notices.getChildAt(0);
         assertEquals("2026-08-18", text(newest, R.id.notice_date));
@@ -228,7 +228,7 @@ public class FundMainActivityTest extends Harness {
             LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(action));
             await(() -> action.equals(text(home, R.id.home_title)));
         }
-        ViewGroup notices = (ViewGroup) home.findViewById(R.id.gjj_location_list);
+        ViewGroup notices = home.findViewById(R.id.gjj_location_list);
         await(() -> notices.getChildCount() == 16);
     }
 

@@ -21,7 +21,7 @@ public class StartApp extends Harness {
     public void start() throws Exception {
         FundMainActivity home = startHome();
         View root = home.getWindow().getDecorView();
-        final ViewGroup notices = (ViewGroup) home.findViewById(R.id.gjj_location_list);
+        final ViewGroup notices = home.findViewById(R.id.gjj_location_list);
         waitFor(() -> !home.loading && notices.getChildCount() > 0);
         StringBuilder out = new StringBuilder("\n== ").append(text(root, R.id.home_title)).append(" ==\n");
         out.append(text(root, R.id.gjj_home_querygjj)).append("  ").append(text(root, R.id.gjj_update_time)).append('\n');
